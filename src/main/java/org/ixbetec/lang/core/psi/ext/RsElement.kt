@@ -1,0 +1,6 @@
+package org.ixbetec.lang.core.psi.ext
+
+/** Implemented by the caller's syntax tree. */
+interface RsElement
+
+interface RsInferenceContextOwner : RsElement

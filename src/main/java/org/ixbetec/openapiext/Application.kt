@@ -1,0 +1,7 @@
+package org.ixbetec.openapiext
+
+val isUnitTestMode: Boolean
+    get() = System.getProperty("idea.is.unit.test") == "true"
+
+val isInternal: Boolean
+    get() = System.getProperty("idea.is.internal") == "true"
