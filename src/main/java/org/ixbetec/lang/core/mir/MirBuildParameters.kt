@@ -59,7 +59,12 @@ data class MirBuildParameters(
             allowTerminatorUnwindErrors,
             allowIncomplete,
             allowIncompleteConstants,
-            referenceSubstitute = referenceSubstitute,
+            allowMissingDropBlocks,
+            doNotDropArguments,
+            targetParams,
+            referenceSubstitute,
+            nonUnwindingDrops,
+            passes,
         )
 
     inline fun <T> incomplete(t: T, reason: MirBuildIncompleteReason): T =

@@ -56,10 +56,13 @@ class MirBuildParametersTest {
     }
 
     @Test
-    fun `withReferenceSubstitute keeps the leading flags`() {
+    fun `withReferenceSubstitute keeps every other setting`() {
         val substitute = MirBuildParameters.ReferenceSubstitute(RsDebuggerExpressionCodeFragment(), emptySet())
         val original = MirBuildParameters(true, false, true, true, true)
         assertEquals(original.copy(referenceSubstitute = substitute), original.withReferenceSubstitute(substitute))
+        val lldb = forLldbEvaluation(RsDebuggerExpressionCodeFragment(), TargetProcessParams())
+        assertEquals(lldb.copy(referenceSubstitute = substitute), lldb.withReferenceSubstitute(substitute))
+        assertEquals(forBorrowChecker.copy(referenceSubstitute = substitute), forBorrowChecker.withReferenceSubstitute(substitute))
     }
 
     @Test
