@@ -44,7 +44,7 @@ data class MirBuildParameters(
          */
         if (isUnitTestMode || isInternal) {
             // Allowing incomplete bodies requires allowing incomplete constants too
-            if (!(!allowIncomplete || allowIncompleteConstants)) {
+            if (allowIncomplete && !allowIncompleteConstants) {
                 // Reached when allowIncomplete is true and allowIncompleteConstants is false; any
                 // other pair passes.
                 throw AssertionError("Assertion failed")
