@@ -74,11 +74,11 @@ data class MirBuildParameters(
      * Governed by allowIncompleteConstants, not allowIncomplete, so a caller can reject incomplete
      * bodies yet tolerate incomplete constants.
      */
-    inline fun <T> incompleteConstant(t: T, stage: ThirBuildIncompleteReason): T =
-        if (allowIncompleteConstants) t else throw ThirBuildException(stage)
+    inline fun <T> incompleteConstant(t: T, reason: ThirBuildIncompleteReason): T =
+        if (allowIncompleteConstants) t else throw ThirBuildException(reason)
 
-    inline fun <T> incompleteConstant(t: T, stage: MirBuildIncompleteReason): T =
-        if (allowIncompleteConstants) t else throw MirBuildException(stage)
+    inline fun <T> incompleteConstant(t: T, reason: MirBuildIncompleteReason): T =
+        if (allowIncompleteConstants) t else throw MirBuildException(reason)
 
     companion object {
         val ideal: MirBuildParameters = MirBuildParameters(false, true, false, false, false)
